@@ -26,7 +26,7 @@ public class Ejemplo {
     }
 
     /**
-     * Metade publica da chave que MelvoDor.loadPrivateKey devolve.
+     * Metade pública da chave que MelvoDor.loadPrivateKey devolve.
      */
     public static PublicKey llavePublica() throws Exception {
         RSAPrivateCrtKey prik = (RSAPrivateCrtKey) MelvoDor.loadPrivateKey();
