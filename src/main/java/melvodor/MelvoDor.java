@@ -51,6 +51,9 @@ public class MelvoDor {
             if (in == null) {
                 in = MelvoDor.class.getClassLoader().getResourceAsStream("private.key");
             }
+            if (in == null) {
+                throw new IOException("No se encontro el recurso private.key");
+            }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] data = new byte[16384];
             int nRead;
@@ -67,7 +70,9 @@ public class MelvoDor {
             Logger.getLogger(MelvoDor.class.getName()).log(Level.SEVERE, ex.getMessage());
         } finally {
             try {
-                in.close();
+                if (in != null) {
+                    in.close();
+                }
             } catch (IOException ex) {
                 Logger.getLogger(MelvoDor.class.getName()).log(Level.SEVERE, ex.getMessage());
             }
@@ -94,6 +99,8 @@ public class MelvoDor {
 
         if (Cadena.length == 2) {
             b = CipherRSA.doFinal(DatatypeConverter.parseHexBinary(Cadena[1]));
+        } else {
+            throw new IllegalArgumentException("Trama sin IV");
         }
         String key3DES = "YOUR_KEY_HERE";
         //Generacion de llave AES
