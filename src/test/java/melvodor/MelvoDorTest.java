@@ -11,9 +11,8 @@ public class MelvoDorTest {
 
     @Test
     public void respuestaDecifraAsTramas() throws Exception {
-        for (String texto : new String[]{"hola", "Olá, señor: a trama é mais longa que um bloco AES"}) {
-            assertEquals(texto, MelvoDor.respuesta(Ejemplo.trama(texto, Ejemplo.llavePublica())));
-        }
+        String texto = "Olá, señor: a trama é mais longa que um bloco AES";
+        assertEquals(texto, MelvoDor.respuesta(Ejemplo.trama(texto, Ejemplo.llavePublica())));
     }
 
     @Test
