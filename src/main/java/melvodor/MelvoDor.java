@@ -102,9 +102,9 @@ public class MelvoDor {
         } else {
             throw new IllegalArgumentException("Trama sin IV");
         }
-        String key3DES = "YOUR_KEY_HERE";
+        String passphrase = "YOUR_KEY_HERE";
         //Generacion de llave AES
-        byte[] key = (key3DES.getBytes("UTF-8"));
+        byte[] key = (passphrase.getBytes("UTF-8"));
         MessageDigest sha = null;
         sha = MessageDigest.getInstance("SHA-256");
         key = sha.digest(key);
