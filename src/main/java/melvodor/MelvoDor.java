@@ -94,11 +94,11 @@ public class MelvoDor {
         PrivateKey prik = loadPrivateKey();
 
         CipherRSA.init(Cipher.DECRYPT_MODE, prik);
-        byte b[] = new byte[CipherAES.getBlockSize()];
-        randomSecureRandom.nextBytes(b);
+        byte iv[] = new byte[CipherAES.getBlockSize()];
+        randomSecureRandom.nextBytes(iv);
 
         if (Cadena.length == 2) {
-            b = CipherRSA.doFinal(DatatypeConverter.parseHexBinary(Cadena[1]));
+            iv = CipherRSA.doFinal(DatatypeConverter.parseHexBinary(Cadena[1]));
         } else {
             throw new IllegalArgumentException("Trama sin IV");
         }
@@ -110,7 +110,7 @@ public class MelvoDor {
         key = sha.digest(key);
         SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         IvParameterSpec cIv
-                = new IvParameterSpec(b);
+                = new IvParameterSpec(iv);
 
         CipherAES.init(Cipher.DECRYPT_MODE, secretKey, cIv);
         byte[] text = CipherAES.doFinal(DatatypeConverter.parseHexBinary(Cadena[0]));

@@ -38,17 +38,17 @@ public class Ejemplo {
      * Monta a trama: hex(texto cifrado com AES) + "==" + hex(IV cifrado com RSA).
      */
     public static String trama(String texto, PublicKey publica) throws Exception {
-        byte b[] = new byte[16];
-        new SecureRandom().nextBytes(b);
+        byte iv[] = new byte[16];
+        new SecureRandom().nextBytes(iv);
         //A mesma frase de MelvoDor.decrypt
         byte[] key = MessageDigest.getInstance("SHA-256").digest("YOUR_KEY_HERE".getBytes(StandardCharsets.UTF_8));
 
         Cipher CipherAES = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        CipherAES.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(b));
+        CipherAES.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         Cipher CipherRSA = Cipher.getInstance("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING");
         CipherRSA.init(Cipher.ENCRYPT_MODE, publica);
 
         return DatatypeConverter.printHexBinary(CipherAES.doFinal(texto.getBytes(StandardCharsets.UTF_8)))
-                + "==" + DatatypeConverter.printHexBinary(CipherRSA.doFinal(b));
+                + "==" + DatatypeConverter.printHexBinary(CipherRSA.doFinal(iv));
     }
 }
