@@ -105,8 +105,7 @@ public class MelvoDor {
         String passphrase = "YOUR_KEY_HERE";
         //Generacion de llave AES
         byte[] key = (passphrase.getBytes("UTF-8"));
-        MessageDigest sha = null;
-        sha = MessageDigest.getInstance("SHA-256");
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
         key = sha.digest(key);
         SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         IvParameterSpec cIv
@@ -115,8 +114,7 @@ public class MelvoDor {
         CipherAES.init(Cipher.DECRYPT_MODE, secretKey, cIv);
         byte[] text = CipherAES.doFinal(DatatypeConverter.parseHexBinary(Cadena[0]));
 
-        String plainTextB64 = new String(text, Charset.forName("UTF-8"));
-        return plainTextB64;
+        return new String(text, Charset.forName("UTF-8"));
     }
 
 }
